@@ -243,6 +243,10 @@ public final class FrogCanvas extends Canvas implements Runnable {
 					break;
 				}
 				this.levelLoader = new Payment(GameMIDlet.instance, "/game.png");
+				// The purchase screen is set before the requests start, so an answer that comes at once
+				// is not overwritten by it.
+				this.animTick = 0;
+				this.setState(11);
 				// Requests the remaining payments one by one in the background
 				(new Thread() {
 					public final synchronized void run() {
@@ -277,8 +281,6 @@ public final class FrogCanvas extends Canvas implements Runnable {
 						FrogCanvas.this.state = 1;
 					}
 				}).start();
-				this.animTick = 0;
-				this.setState(11);
 				break;
 			}
 			case 11: {
@@ -603,7 +605,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	private void loadSoundSettings() {
 		final byte[] data;
 		// Fewer than two bytes count as no record and turn both settings on.
-		if ((data = game.util.Tools.accessRecord(true, null, "sound")) != null && data.length > 1) {
+		if ((data = accessRecord(true, null, "sound")) != null && data.length > 1) {
 			this.soundOn = (data[0] == 1);
 			this.effectsOn = (data[1] == 1);
 		}
@@ -613,7 +615,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	}
 	
 	private void saveSoundSettings() {
-		game.util.Tools.accessRecord(false, new byte[] { (byte) (this.soundOn ? 1 : 0), (byte) (this.effectsOn ? 1 : 0) }, "sound");
+		accessRecord(false, new byte[] { (byte) (this.soundOn ? 1 : 0), (byte) (this.effectsOn ? 1 : 0) }, "sound");
 	}
 	
 	private void drawTitle(final Graphics graphics, final int n, final int n2) {

@@ -1,0 +1,10 @@
+import javax.microedition.lcdui.Graphics;
+
+// A sprite of the play field: run updates and paint draws them in ascending z
+public abstract class i {
+	public int z;
+	
+	public abstract void update();
+	
+	public abstract void draw(final Graphics g);
+}
