@@ -50,7 +50,7 @@ public class PlayTest extends Phone {
 		waitFor("the pan is over", () -> !game.scrolling);
 		Assert.assertTrue("time counts down", frog.time < Player.TIME_LIMIT);
 		// A full charge takes the frog to the second target on the right wall.
-		hold(-5, 1200);
+		hold(-5, 1500);
 		Assert.assertEquals(18, frog.steps);
 		waitState(9);
 		Assert.assertEquals(252, frog.x);
