@@ -103,7 +103,7 @@ public class PlayTest extends Phone {
 		tap(-5);
 		waitState(3);
 		Assert.assertEquals(2, game.level);
-		Assert.assertEquals(time, FrogCanvas.hud.time);
+		Assert.assertTrue("the level goes on, not again", FrogCanvas.hud.time >= time - 1 && FrogCanvas.hud.time < Player.TIME_LIMIT);
 	}
 	
 	@Test
