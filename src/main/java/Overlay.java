@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 // The one who chases the frog off in a story level: it walks back and forth across the field once
 // the intro pan has ended
 public final class Overlay {
-	private int x;
+	int x;
 	private int dx = -1;
 	private boolean started;
 	

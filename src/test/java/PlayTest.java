@@ -72,15 +72,9 @@ public class PlayTest extends Phone {
 		Assert.assertTrue(game.scrolling);
 		Assert.assertEquals(FrogCanvas.hud.time, Player.TIME_LIMIT);
 		waitFor("the pan ends", () -> !game.scrolling);
-		final int x = overlayX();
+		final int x = game.overlay.x;
 		frames(5);
-		Assert.assertNotEquals("the overlay moves", x, overlayX());
-	}
-	
-	static int overlayX() throws Exception {
-		final java.lang.reflect.Field field = Overlay.class.getDeclaredField("x");
-		field.setAccessible(true);
-		return field.getInt(game.overlay);
+		Assert.assertNotEquals("the overlay moves", x, game.overlay.x);
 	}
 	
 	@Test
