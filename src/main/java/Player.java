@@ -48,21 +48,21 @@ public final class Player extends i {
 	}
 	
 	public final void update() {
-		final FrogCanvas game = FrogCanvas.current;
+		final FrogCanvas canvas = FrogCanvas.current;
 		if (FrogCanvas.frameCount % 30L == 0L) {
 			--this.time;
 		}
 		if (this.time <= 0 || (this.sitting && this.steps <= 0 && targetsLeft())) {
 			if (--this.lives <= 0) {
-				game.showGameOver();
+				canvas.showGameOver();
 				return;
 			}
-			this.steps = game.levelTimes[game.level - 1];
+			this.steps = canvas.levelTimes[canvas.level - 1];
 			this.reset();
 			return;
 		}
 		if (FrogCanvas.isPressed(262144) || FrogCanvas.isPressed(524288)) {
-			game.paused = true;
+			canvas.paused = true;
 			return;
 		}
 		if (this.sitting) {
@@ -71,7 +71,7 @@ public final class Player extends i {
 		else {
 			this.fly();
 		}
-		if (!game.scrolling) {
+		if (!canvas.scrolling) {
 			FrogCanvas.background.offsetX = Math.max(0, Math.min(this.x - 64, FrogCanvas.background.width - 128));
 		}
 	}
