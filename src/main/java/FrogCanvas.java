@@ -539,6 +539,12 @@ public final class FrogCanvas extends Canvas implements Runnable {
 						this.showHelp(dataInputStream.readUTF(), 2, "\u5e2e\u52a9");
 					}
 					catch (IOException ex) {}
+					finally {
+						try {
+							dataInputStream.close();
+						}
+						catch (IOException ex) {}
+					}
 					break;
 				}
 				case 4: {
@@ -560,7 +566,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		this.pageNum = 0;
 		// Six lines per page; pageCount is the index of the last page, so 13 lines make pages 0 to
 		// 2, shown as 1/3 to 3/3.
-		this.pageCount = this.wrappedLines.length / 6;
+		this.pageCount = (this.wrappedLines.length - 1) / 6;
 		this.setState(6);
 	}
 	
@@ -580,7 +586,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		graphics.setColor(16777215);
 		graphics.drawString("\u8bbe\u7f6e", 64, FrogCanvas.titleY, 65);
 		graphics.drawString("\u80cc\u666f\u97f3\u4e50:" + (this.bgMusicOn ? "\u5f00" : "\u5173"), 64, 70, 17);
-		graphics.setColor(0);
+		graphics.setColor(16777215);
 		drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 	}
 	
