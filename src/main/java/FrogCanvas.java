@@ -62,7 +62,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	protected static Background background;
 	public static Player hud;
 	public boolean paused = false;
-	i[] sortBuffer;
+	Sprite[] sortBuffer;
 	boolean scrollForward = true;
 	boolean frozen = false;
 	public Music musicPlayer;
@@ -663,7 +663,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 				case 3: {
 					FrogCanvas.background.draw(graphics);
 					for (FrogCanvas.spriteIndex = 0; FrogCanvas.spriteIndex < FrogCanvas.sprites.size(); ++FrogCanvas.spriteIndex) {
-						((i) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex)).draw(graphics);
+						((Sprite) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex)).draw(graphics);
 					}
 					if (this.helpMode) {
 						graphics.drawImage(this.diaImage, 0, 160 - this.diaImage.getHeight(), 0);
@@ -913,7 +913,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 									sortSprites();
 									int n = 0;
 									for (FrogCanvas.spriteIndex = 0; FrogCanvas.spriteIndex < FrogCanvas.sprites.size(); ++FrogCanvas.spriteIndex) {
-										final i sprite = (i) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex);
+										final Sprite sprite = (Sprite) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex);
 										sprite.update();
 										// Only Target elements count toward completion; none left
 										// after updating means the level is won.
@@ -1098,7 +1098,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		if ((size = FrogCanvas.sprites.size()) == 0) {
 			return;
 		}
-		this.sortBuffer = new i[size];
+		this.sortBuffer = new Sprite[size];
 		FrogCanvas.sprites.copyInto(this.sortBuffer);
 		this.quickSort(0, size - 1);
 		FrogCanvas.sprites.removeAllElements();
@@ -1124,7 +1124,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 				--j;
 			}
 			if (i <= j) {
-				final i i2 = this.sortBuffer[i];
+				final Sprite i2 = this.sortBuffer[i];
 				this.sortBuffer[i] = this.sortBuffer[j];
 				this.sortBuffer[j] = i2;
 				++i;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The frog: it sits on an edge of the level, aims with the ball, charges and jumps
-public final class Player extends i {
+public final class Player extends Sprite {
 	// Seconds to finish a level, one limit for every level
 	static final int TIME_LIMIT = 60;
 	// How far the aim ball may stand from the frog, in pixels

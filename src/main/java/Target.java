@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // A flashing point the frog eats by coming within a few pixels of it
-public final class Target extends i {
+public final class Target extends Sprite {
 	private final int x;
 	private final int y;
 	

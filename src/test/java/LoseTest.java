@@ -58,7 +58,7 @@ public class LoseTest extends Phone {
 	@Test
 	public void e_eatenTargetsSkipNoSprite() throws Exception {
 		final int[] updates = { 0 };
-		final i last = new i() {
+		final Sprite last = new Sprite() {
 			public void update() {
 				++updates[0];
 			}
@@ -71,7 +71,7 @@ public class LoseTest extends Phone {
 		FrogCanvas.sprites.addElement(new Target(FrogCanvas.hud.x + 3, FrogCanvas.hud.y));
 		FrogCanvas.sprites.addElement(last);
 		for (FrogCanvas.spriteIndex = 0; FrogCanvas.spriteIndex < FrogCanvas.sprites.size(); ++FrogCanvas.spriteIndex) {
-			((i) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex)).update();
+			((Sprite) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex)).update();
 		}
 		Assert.assertEquals(1, FrogCanvas.sprites.size());
 		Assert.assertEquals(1, updates[0]);

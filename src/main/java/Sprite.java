@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // A sprite of the play field: run updates and paint draws them in ascending z
-public abstract class i {
+public abstract class Sprite {
 	public int z;
 	
 	public abstract void update();
