@@ -60,7 +60,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	public String titleText;
 	public int returnState;
 	protected static Background background;
-	public static Player hud;
+	public static Player player;
 	public boolean paused = false;
 	Sprite[] sortBuffer;
 	boolean scrollForward = true;
@@ -77,7 +77,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	Image numberImage;
 	int level = 2;
 	boolean scrolling = false;
-	int[] levelTimes = { 20, 15, 20, 15, 16, 25, 10, 18, 15, 8 };
+	int[] levelSteps = { 20, 15, 20, 15, 16, 25, 10, 18, 15, 8 };
 	game.action.Animation effectScene;
 	int phase = 1;
 	int effectId;
@@ -674,11 +674,11 @@ public final class FrogCanvas extends Canvas implements Runnable {
 							this.overlay.draw(graphics);
 						}
 						graphics.drawImage(this.livesIcon, 10, 2, 0);
-						this.drawNumber(FrogCanvas.hud.lives, 25, 4, graphics);
+						this.drawNumber(FrogCanvas.player.lives, 25, 4, graphics);
 						graphics.drawImage(this.timeIcon, 78, 0, 0);
-						this.drawNumber(FrogCanvas.hud.time, 98, 4, graphics);
+						this.drawNumber(FrogCanvas.player.time, 98, 4, graphics);
 						graphics.drawImage(this.stepIcon, 5, 160 - this.stepIcon.getHeight() - 2, 0);
-						this.drawNumber(FrogCanvas.hud.steps, 40, 148, graphics);
+						this.drawNumber(FrogCanvas.player.steps, 40, 148, graphics);
 						graphics.drawImage(this.levelIcon, 68, 160 - this.levelIcon.getHeight() - 2, 0);
 						this.drawNumber(this.level, 98, 148, graphics);
 						if (this.paused) {
@@ -1010,18 +1010,18 @@ public final class FrogCanvas extends Canvas implements Runnable {
 			this.stepIcon = game.util.Tools.loadImage("/step.png");
 			this.levelIcon = game.util.Tools.loadImage("/levelp.png");
 		}
-		if (FrogCanvas.hud == null) {
-			FrogCanvas.hud = new Player();
+		if (FrogCanvas.player == null) {
+			FrogCanvas.player = new Player();
 		}
 		// The player is always the first element added after the list is emptied.
-		FrogCanvas.sprites.addElement(FrogCanvas.hud);
+		FrogCanvas.sprites.addElement(FrogCanvas.player);
 		if (FrogCanvas.background == null) {
 			FrogCanvas.background = new Background();
 		}
-		FrogCanvas.hud.lives = 3;
-		// levelTimes holds one value per level 1 to 10 and sets the step count; any other level
+		FrogCanvas.player.lives = 3;
+		// levelSteps holds one value per level 1 to 10 and sets the step count; any other level
 		// throws here.
-		FrogCanvas.hud.steps = this.levelTimes[this.level - 1];
+		FrogCanvas.player.steps = this.levelSteps[this.level - 1];
 		FrogCanvas.background.loadLevel(this.level);
 		// Clears the dialog image and turns help mode off; levels 2, 7 and 10 turn it back on with
 		// their story text.
@@ -1045,7 +1045,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		else {
 			this.overlay = null;
 		}
-		FrogCanvas.hud.reset();
+		FrogCanvas.player.reset();
 		this.tutorialShown = false;
 		this.scrolling = true;
 		this.scrollForward = true;

@@ -57,7 +57,7 @@ public final class Player extends Sprite {
 				canvas.showGameOver();
 				return;
 			}
-			this.steps = canvas.levelTimes[canvas.level - 1];
+			this.steps = canvas.levelSteps[canvas.level - 1];
 			this.reset();
 			return;
 		}

@@ -11,7 +11,7 @@ public final class Target extends Sprite {
 	}
 	
 	public final void update() {
-		final Player frog = FrogCanvas.hud;
+		final Player frog = FrogCanvas.player;
 		if (Math.abs(frog.x - this.x) <= 6 && Math.abs(frog.y - this.y) <= 6) {
 			// Stepping the index back keeps run's loop from skipping the sprite that moves into
 			// this one's place.

@@ -11,7 +11,7 @@ public class LoseTest extends Phone {
 	public void a_aimStaysWithinReach() throws Exception {
 		toMenu();
 		newGame();
-		final Player frog = FrogCanvas.hud;
+		final Player frog = FrogCanvas.player;
 		// Down a little from the edge of its reach, then right until the edge stops it.
 		hold(-2, 300);
 		hold(-4, 800);
@@ -22,7 +22,7 @@ public class LoseTest extends Phone {
 	
 	@Test
 	public void b_outOfTimeCostsALife() throws Exception {
-		final Player frog = FrogCanvas.hud;
+		final Player frog = FrogCanvas.player;
 		frog.steps = 5;
 		frog.time = 1;
 		waitFor("a life is lost", () -> frog.lives == 2);
@@ -34,7 +34,7 @@ public class LoseTest extends Phone {
 	
 	@Test
 	public void c_outOfStepsCostsALife() throws Exception {
-		final Player frog = FrogCanvas.hud;
+		final Player frog = FrogCanvas.player;
 		frog.steps = 1;
 		// The jump eats the first target, and the second is left.
 		tap(-5);
@@ -46,7 +46,7 @@ public class LoseTest extends Phone {
 	
 	@Test
 	public void d_noLivesLeftEndsTheGame() throws Exception {
-		FrogCanvas.hud.time = 1;
+		FrogCanvas.player.time = 1;
 		waitState(8);
 		tap(-5);
 		waitState(2);
@@ -67,8 +67,8 @@ public class LoseTest extends Phone {
 			}
 		};
 		FrogCanvas.sprites.removeAllElements();
-		FrogCanvas.sprites.addElement(new Target(FrogCanvas.hud.x, FrogCanvas.hud.y));
-		FrogCanvas.sprites.addElement(new Target(FrogCanvas.hud.x + 3, FrogCanvas.hud.y));
+		FrogCanvas.sprites.addElement(new Target(FrogCanvas.player.x, FrogCanvas.player.y));
+		FrogCanvas.sprites.addElement(new Target(FrogCanvas.player.x + 3, FrogCanvas.player.y));
 		FrogCanvas.sprites.addElement(last);
 		for (FrogCanvas.spriteIndex = 0; FrogCanvas.spriteIndex < FrogCanvas.sprites.size(); ++FrogCanvas.spriteIndex) {
 			((Sprite) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex)).update();

@@ -39,7 +39,7 @@ public class PlayTest extends Phone {
 		tap(-6);
 		waitState(2);
 		newGame();
-		final Player frog = FrogCanvas.hud;
+		final Player frog = FrogCanvas.player;
 		Assert.assertEquals(2, targets());
 		// A short jump with the aim where it starts lands on level 1's first target.
 		tap(-5);
@@ -70,7 +70,7 @@ public class PlayTest extends Phone {
 		}
 		Assert.assertFalse("play begins after the last page", game.helpMode);
 		Assert.assertTrue(game.scrolling);
-		Assert.assertEquals(FrogCanvas.hud.time, Player.TIME_LIMIT);
+		Assert.assertEquals(FrogCanvas.player.time, Player.TIME_LIMIT);
 		waitFor("the pan ends", () -> !game.scrolling);
 		final int x = game.overlay.x;
 		frames(5);
@@ -83,9 +83,9 @@ public class PlayTest extends Phone {
 		waitFor("music plays", () -> game.musicPlayer.player.getState() == STARTED);
 		tap(-6);
 		Assert.assertTrue(game.paused);
-		final int time = FrogCanvas.hud.time;
+		final int time = FrogCanvas.player.time;
 		Thread.sleep(1200);
-		Assert.assertEquals("time stands while paused", time, FrogCanvas.hud.time);
+		Assert.assertEquals("time stands while paused", time, FrogCanvas.player.time);
 		Assert.assertNotEquals(STARTED, game.musicPlayer.player.getState());
 		tap(-7);
 		Assert.assertFalse(game.paused);
@@ -97,7 +97,7 @@ public class PlayTest extends Phone {
 		tap(-5);
 		waitState(3);
 		Assert.assertEquals(2, game.level);
-		Assert.assertTrue("the level goes on, not again", FrogCanvas.hud.time >= time - 1 && FrogCanvas.hud.time < Player.TIME_LIMIT);
+		Assert.assertTrue("the level goes on, not again", FrogCanvas.player.time >= time - 1 && FrogCanvas.player.time < Player.TIME_LIMIT);
 	}
 	
 	@Test
