@@ -704,7 +704,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 6: {
-					this.drawLevelList(graphics);
+					this.drawPagedText(graphics);
 					break;
 				}
 				case 13: {
@@ -868,7 +868,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 								break;
 							}
 							case 6: {
-								this.handleLevelListInput();
+								this.handlePagedTextInput();
 								break;
 							}
 							case 10: {
@@ -1061,7 +1061,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 	
-	private void drawLevelList(final Graphics graphics) {
+	private void drawPagedText(final Graphics graphics) {
 		graphics.setColor(16777215);
 		if (this.titleText != null) {
 			graphics.drawString(this.titleText, 64, FrogCanvas.titleY, 65);
@@ -1072,7 +1072,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		drawSoftKeys(graphics, "\u786e\u5b9a", this.pageNum + 1 + "/" + (this.pageCount + 1));
 	}
 	
-	private void handleLevelListInput() {
+	private void handlePagedTextInput() {
 		if (isPressed(4096)) {
 			// The page index stays within 0 to pageCount.
 			if (++this.pageNum >= this.pageCount + 1) {
