@@ -49,10 +49,10 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	String[] storyTexts = { "\u554a\uff01\u53ef\u6076\u7684\u9752\u86d9\u600e\u4e48\u8df3\u5230\u6211\u8eab\u4e0a\u6765\u4e86\u3002",
 			"\u5927\u5bb6\u5feb\u770b\uff0c\u6c7d\u8f66\u4e0a\u5c45\u7136\u6709\u53ea\u9752\u86d9\uff0c\u5feb\u8d76\u8d70\u5b83\uff01", "\u5feb\u6765\u4eba\uff0c\u9752\u86d9\u8dd1\u5230\u6211\u5e8a\u4e0a\u4e86\u3002\u8be5\u6b7b\uff0c\u65e9\u77e5\u9053\u9732\u8425\u7684\u65f6\u5019\u5c31\u6b65\u6293\u9752\u86d9\u73a9\u4e86" };
 	int pageIndex = 0;
-	String[] helpLines;
-	boolean helpMode;
-	int helpX = 13;
-	int helpY = 130;
+	String[] dialogLines;
+	boolean dialogMode;
+	int dialogX = 13;
+	int dialogY = 130;
 	private boolean tutorialShown = false;
 	String[] wrappedLines;
 	int pageNum = 0;
@@ -570,14 +570,14 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		this.setState(6);
 	}
 	
-	private final void drawHelpLines(final Graphics graphics) {
+	private final void drawDialogLines(final Graphics graphics) {
 		graphics.setClip(0, 0, 128, 160);
 		graphics.setGrayScale(0);
-		if (this.helpLines != null) {
-			// Two lines are shown at a time; run advances pageIndex by 2 and leaves help mode
+		if (this.dialogLines != null) {
+			// Two lines are shown at a time; run advances pageIndex by 2 and leaves dialog mode
 			// after the last pair.
-			for (int i = this.pageIndex, j = 0; i < this.pageIndex + 2 && i < this.helpLines.length; ++i, ++j) {
-				graphics.drawString(this.helpLines[this.pageIndex + j], this.helpX, this.helpY + j * FrogCanvas.lineHeight, 0);
+			for (int i = this.pageIndex, j = 0; i < this.pageIndex + 2 && i < this.dialogLines.length; ++i, ++j) {
+				graphics.drawString(this.dialogLines[this.pageIndex + j], this.dialogX, this.dialogY + j * FrogCanvas.lineHeight, 0);
 			}
 		}
 	}
@@ -665,9 +665,9 @@ public final class FrogCanvas extends Canvas implements Runnable {
 					for (FrogCanvas.spriteIndex = 0; FrogCanvas.spriteIndex < FrogCanvas.sprites.size(); ++FrogCanvas.spriteIndex) {
 						((Sprite) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex)).draw(graphics);
 					}
-					if (this.helpMode) {
+					if (this.dialogMode) {
 						graphics.drawImage(this.diaImage, 0, 160 - this.diaImage.getHeight(), 0);
-						this.drawHelpLines(graphics);
+						this.drawDialogLines(graphics);
 					}
 					else {
 						if (this.overlay != null) {
@@ -757,9 +757,9 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		this.ready = true;
 	}
 	
-	private void loadHelp(final String s) {
+	private void loadDialog(final String s) {
 		this.pageIndex = 0;
-		this.helpLines = game.util.Tools.wrapText(FrogCanvas.font, s, 100);
+		this.dialogLines = game.util.Tools.wrapText(FrogCanvas.font, s, 100);
 	}
 	
 	private void drawHint(final Graphics graphics) {
@@ -892,14 +892,14 @@ public final class FrogCanvas extends Canvas implements Runnable {
 										break;
 									}
 								}
-								else if (this.helpMode) {
+								else if (this.dialogMode) {
 									if (isPressed(4096) || isPressed(8192) || isPressed(2048) || isPressed(16384) || isPressed(32768)) {
-										if (this.pageIndex + 2 < this.helpLines.length) {
+										if (this.pageIndex + 2 < this.dialogLines.length) {
 											this.pageIndex += 2;
 										}
 										else {
-											this.helpMode = false;
-											this.helpLines = null;
+											this.dialogMode = false;
+											this.dialogLines = null;
 										}
 									}
 								}
@@ -1023,13 +1023,13 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		// throws here.
 		FrogCanvas.player.steps = this.levelSteps[this.level - 1];
 		FrogCanvas.background.loadLevel(this.level);
-		// Clears the dialog image and turns help mode off; levels 2, 7 and 10 turn it back on with
+		// Clears the dialog image and turns dialog mode off; levels 2, 7 and 10 turn it back on with
 		// their story text.
-		this.helpMode = (this.diaImage = null) != null;
+		this.dialogMode = (this.diaImage = null) != null;
 		if (this.level == 2 || this.level == 7 || this.level == 10) {
 			this.overlay = new Overlay();
 			this.diaImage = game.util.Tools.loadImage("/dia");
-			this.helpMode = true;
+			this.dialogMode = true;
 			String s2 = null;
 			if (this.level == 2) {
 				s2 = this.storyTexts[0];
@@ -1040,7 +1040,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 			else if (this.level == 10) {
 				s2 = this.storyTexts[2];
 			}
-			this.loadHelp(s2);
+			this.loadDialog(s2);
 		}
 		else {
 			this.overlay = null;
