@@ -125,10 +125,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		if (state == 1) {
 			// Starting in state 1 skips the logo and loads the title images directly.
 			this.faceImage = game.util.Tools.loadImage("/face.png");
-			(this.moneyImages = new Image[2])[0] = game.util.Tools.loadImage("/money0.png");
-			this.moneyImages[1] = game.util.Tools.loadImage("/money1.png");
+			this.moneyImages = new Image[] { game.util.Tools.loadImage("/money0.png"), game.util.Tools.loadImage("/money1.png") };
 			this.state = 1;
-			System.currentTimeMillis();
 		}
 		else {
 			this.logoScene = new game.action.Animation("/logo.bin");
@@ -151,9 +149,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 					graphics.drawString(s, 119 - FrogCanvas.font.stringWidth(s), 160 - FrogCanvas.lineHeight, 0);
 				}
 				else if (left instanceof Image) {
-					final Image image2;
-					final Image image = image2 = (Image) left;
-					graphics.drawImage(image2, 119 - image2.getWidth(), 160 - image.getHeight(), 0);
+					final Image image = (Image) left;
+					graphics.drawImage(image, 119 - image.getWidth(), 160 - image.getHeight(), 0);
 				}
 			}
 			if (right == null) {
@@ -174,8 +171,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 					graphics.drawString(s, 119 - FrogCanvas.font.stringWidth(s), 160 - FrogCanvas.lineHeight, 0);
 				}
 				else if (right instanceof Image) {
-					final Image image2 = (Image) right;
-					graphics.drawImage(image2, 119 - image2.getWidth(), 160 - image2.getHeight(), 0);
+					final Image image = (Image) right;
+					graphics.drawImage(image, 119 - image.getWidth(), 160 - image.getHeight(), 0);
 				}
 			}
 			if (left == null) {
@@ -306,15 +303,15 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	}
 	
 	public static final boolean isPressed(final int n) {
-		return (FrogCanvas.pressedBits & n) != 0x0;
+		return (FrogCanvas.pressedBits & n) != 0;
 	}
 	
 	public static final boolean isReleased(final int n) {
-		return (FrogCanvas.releasedBits & n) != 0x0;
+		return (FrogCanvas.releasedBits & n) != 0;
 	}
 	
 	public static final boolean isDown(final int n) {
-		return (FrogCanvas.heldBits & n) != 0x0;
+		return (FrogCanvas.heldBits & n) != 0;
 	}
 	
 	private static boolean anyKeyHeld() {
@@ -337,7 +334,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	}
 	
 	public static final void clearKeys() {
-		FrogCanvas.heldBits = (FrogCanvas.pressedBits = (FrogCanvas.releasedBits = (FrogCanvas.keyPressedBits = (FrogCanvas.keyReleasedBits = (FrogCanvas.keyHeld = 0)))));
+		FrogCanvas.heldBits = FrogCanvas.pressedBits = FrogCanvas.releasedBits = FrogCanvas.keyPressedBits = FrogCanvas.keyReleasedBits = FrogCanvas.keyHeld = 0;
 	}
 	
 	// Maps a key code to its bit: number keys first, then the device specific navigation codes
@@ -609,9 +606,9 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	}
 	
 	private void loadSoundSettings() {
-		final byte[] data;
+		final byte[] data = accessRecord(true, null, "sound");
 		// Fewer than two bytes count as no record and turn both settings on.
-		if ((data = accessRecord(true, null, "sound")) != null && data.length > 1) {
+		if (data != null && data.length > 1) {
 			this.soundOn = (data[0] == 1);
 			this.effectsOn = (data[1] == 1);
 		}
@@ -935,8 +932,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 											}
 										}
 										else {
-											final Background background = FrogCanvas.background;
-											background.offsetX -= 2;
+											FrogCanvas.background.offsetX -= 2;
 											if (FrogCanvas.background.offsetX <= 0) {
 												this.scrolling = false;
 												if (this.overlay != null) {
@@ -961,11 +957,11 @@ public final class FrogCanvas extends Canvas implements Runnable {
 				// the next one is timed.
 				this.repaint();
 				this.serviceRepaints();
-				final long n2;
+				final long elapsed = System.currentTimeMillis() - currentTimeMillis;
 				// Frames are paced to 33 ms, about 30 per second; a frame that took longer starts
 				// the next at once.
-				if ((n2 = System.currentTimeMillis() - currentTimeMillis) < 33L) {
-					sleep(33L - n2);
+				if (elapsed < 33L) {
+					sleep(33L - elapsed);
 				}
 			}
 		}
@@ -983,7 +979,6 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		this.faceImage = game.util.Tools.loadImage("/face.png");
 		this.moneyImages = new Image[] { game.util.Tools.loadImage("/money0.png"), game.util.Tools.loadImage("/money1.png") };
 		this.state = 1;
-		System.currentTimeMillis();
 		// Drops the logo's entry from the shared animation table before clearing the field and
 		// collecting garbage.
 		game.action.Animation.loaded.remove(this.logoScene.resourceId);
@@ -1025,7 +1020,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		FrogCanvas.background.loadLevel(this.level);
 		// Clears the dialog image and turns dialog mode off; levels 2, 7 and 10 turn it back on with
 		// their story text.
-		this.dialogMode = (this.diaImage = null) != null;
+		this.diaImage = null;
+		this.dialogMode = false;
 		if (this.level == 2 || this.level == 7 || this.level == 10) {
 			this.overlay = new Overlay();
 			this.diaImage = game.util.Tools.loadImage("/dia");
@@ -1094,8 +1090,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	
 	// Orders the sprites by depth so that the deepest one is drawn first
 	private void sortSprites() {
-		final int size;
-		if ((size = FrogCanvas.sprites.size()) == 0) {
+		final int size = FrogCanvas.sprites.size();
+		if (size == 0) {
 			return;
 		}
 		this.sortBuffer = new Sprite[size];
@@ -1217,15 +1213,14 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	
 	private void loadProgress() {
 		try {
-			final RecordStore store = RecordStore.openRecordStore("level", true);
-			if ((this.store = store).getNumRecords() == 0) {
+			this.store = RecordStore.openRecordStore("level", true);
+			if (this.store.getNumRecords() == 0) {
 				// With no record nothing has been started; if the store cannot be read the field
 				// keeps its previous value.
 				this.maxLevel = 0;
 			}
 			else {
-				final byte[] record = this.store.getRecord(1);
-				final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+				final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(1)));
 				this.maxLevel = dataInputStream.readInt();
 				dataInputStream.close();
 			}
