@@ -552,8 +552,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void showHelp(final String s, final int n, final String s2) {
-		this.showPagedText(this.wrappedLines = game.util.Tools.wrapText(FrogCanvas.font, s, 98), n, s2);
+	private void showHelp(final String text, final int returnState, final String titleText) {
+		this.showPagedText(game.util.Tools.wrapText(FrogCanvas.font, text, 98), returnState, titleText);
 	}
 	
 	private void showPagedText(final String[] wrappedLines, final int returnState, final String titleText) {
@@ -621,8 +621,8 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		accessRecord(false, new byte[] { (byte) (this.soundOn ? 1 : 0), (byte) (this.effectsOn ? 1 : 0) }, "sound");
 	}
 	
-	private void drawTitle(final Graphics graphics, final int n, final int n2) {
-		graphics.drawImage(this.faceImage, n, n2, 3);
+	private void drawTitle(final Graphics graphics, final int x, final int y) {
+		graphics.drawImage(this.faceImage, x, y, 3);
 		// animTick runs 0 to 60 in the title state, so the prompt shows on 4 of every 6 frames.
 		if (this.animTick % 6 >= 2) {
 			drawOutlinedText(graphics, "\u6309\u4efb\u610f\u952e\u786e\u5b9a", 64, 80, 33, 16777215, 0);
@@ -788,16 +788,16 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+	private static void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int outlineColor, final int fillColor) {
 		// The text is drawn four times offset by one pixel in the outline colour, then once on top
 		// in the fill colour.
-		graphics.setColor(n4);
-		graphics.drawString(s, n - 1, n2, n3);
-		graphics.drawString(s, n, n2 - 1, n3);
-		graphics.drawString(s, n + 1, n2, n3);
-		graphics.drawString(s, n, n2 + 1, n3);
-		graphics.setColor(n5);
-		graphics.drawString(s, n, n2, n3);
+		graphics.setColor(outlineColor);
+		graphics.drawString(text, x - 1, y, anchor);
+		graphics.drawString(text, x, y - 1, anchor);
+		graphics.drawString(text, x + 1, y, anchor);
+		graphics.drawString(text, x, y + 1, anchor);
+		graphics.setColor(fillColor);
+		graphics.drawString(text, x, y, anchor);
 	}
 	
 	private void drawWin(final Graphics graphics) {
@@ -908,17 +908,17 @@ public final class FrogCanvas extends Canvas implements Runnable {
 										this.musicPlayer.stop();
 									}
 									sortSprites();
-									int n = 0;
+									int targets = 0;
 									for (FrogCanvas.spriteIndex = 0; FrogCanvas.spriteIndex < FrogCanvas.sprites.size(); ++FrogCanvas.spriteIndex) {
 										final Sprite sprite = (Sprite) FrogCanvas.sprites.elementAt(FrogCanvas.spriteIndex);
 										sprite.update();
 										// Only Target elements count toward completion; none left
 										// after updating means the level is won.
 										if (sprite instanceof Target) {
-											++n;
+											++targets;
 										}
 									}
-									if (n == 0) {
+									if (targets == 0) {
 										this.setState(9);
 									}
 									if (this.scrolling) {
@@ -1026,17 +1026,17 @@ public final class FrogCanvas extends Canvas implements Runnable {
 			this.overlay = new Overlay();
 			this.diaImage = game.util.Tools.loadImage("/dia");
 			this.dialogMode = true;
-			String s2 = null;
+			String story = null;
 			if (this.level == 2) {
-				s2 = this.storyTexts[0];
+				story = this.storyTexts[0];
 			}
 			else if (this.level == 7) {
-				s2 = this.storyTexts[1];
+				story = this.storyTexts[1];
 			}
 			else if (this.level == 10) {
-				s2 = this.storyTexts[2];
+				story = this.storyTexts[2];
 			}
-			this.loadDialog(s2);
+			this.loadDialog(story);
 		}
 		else {
 			this.overlay = null;
@@ -1174,15 +1174,15 @@ public final class FrogCanvas extends Canvas implements Runnable {
 	}
 	
 	// Draws the digits of a number from a strip of 8 pixel wide glyphs
-	private void drawNumber(final int n, final int n2, final int n3, final Graphics graphics) {
-		final String value;
-		final int length = (value = String.valueOf(n)).length();
+	private void drawNumber(final int value, final int x, final int y, final Graphics graphics) {
+		final String digits = String.valueOf(value);
+		final int length = digits.length();
 		for (int i = 0; i < length; ++i) {
-			final int n4 = value.charAt(i) - '0';
-			graphics.setClip(n2 + i * 8, n3, 8, 10);
+			final int digit = digits.charAt(i) - '0';
+			graphics.setClip(x + i * 8, y, 8, 10);
 			// Shifting the strip left by digit * 8 leaves only that glyph in the 8 by 10 clip: 37
 			// at x 25 draws the strip at 1 for the 3 and at -23 for the 7.
-			graphics.drawImage(this.numberImage, n2 + 8 * i - n4 * 8, n3, 0);
+			graphics.drawImage(this.numberImage, x + 8 * i - digit * 8, y, 0);
 		}
 		graphics.setClip(0, 0, 128, 160);
 	}
