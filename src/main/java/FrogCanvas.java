@@ -97,8 +97,7 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		FrogCanvas.frameCount = 0L;
 		FrogCanvas.debugMode = false;
 		FrogCanvas.sprites = new Vector();
-		// Face 0, style 0 and size 8 select the system face, plain style and small size.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Two pixels of spacing are added to each text line.
 		lineHeight = FrogCanvas.font.getHeight() + 2;
 		FrogCanvas.keyHeld = 0;
@@ -343,28 +342,28 @@ public final class FrogCanvas extends Canvas implements Runnable {
 		// and 5 alike.
 		final int n2 = (n < 0) ? (-n) : n;
 		int n3 = 0;
-		if (n2 == 35) {
+		if (n2 == Canvas.KEY_POUND) {
 			n3 = 131072;
 		}
-		else if (n2 == 42) {
+		else if (n2 == Canvas.KEY_STAR) {
 			n3 = 65536;
 		}
-		else if (n2 == 53) {
+		else if (n2 == Canvas.KEY_NUM5) {
 			n3 = 32768;
 		}
-		else if (n2 == 50) {
+		else if (n2 == Canvas.KEY_NUM2) {
 			n3 = 2048;
 		}
-		else if (n2 == 56) {
+		else if (n2 == Canvas.KEY_NUM8) {
 			n3 = 4096;
 		}
-		else if (n2 == 52) {
+		else if (n2 == Canvas.KEY_NUM4) {
 			n3 = 8192;
 		}
-		else if (n2 == 54) {
+		else if (n2 == Canvas.KEY_NUM6) {
 			n3 = 16384;
 		}
-		else if (n2 >= 48 && n2 <= 57) {
+		else if (n2 >= Canvas.KEY_NUM0 && n2 <= Canvas.KEY_NUM9) {
 			// Digits with no action of their own get the low bits: 0 gives 2, 1 gives 4, 3 gives
 			// 16, 7 gives 256 and 9 gives 1024.
 			n3 = 1 << n2 - 47;
