@@ -61,14 +61,14 @@ public class PlayTest extends Phone {
 	
 	@Test
 	public void c_storyThenOverlay() throws Exception {
-		Assert.assertTrue(game.helpMode);
-		final int lines = game.helpLines.length;
+		Assert.assertTrue(game.dialogMode);
+		final int lines = game.dialogLines.length;
 		for (int page = 0; page < lines; page += 2) {
-			Assert.assertTrue(game.helpMode);
+			Assert.assertTrue(game.dialogMode);
 			Assert.assertEquals(page, game.pageIndex);
 			tap(-5);
 		}
-		Assert.assertFalse("play begins after the last page", game.helpMode);
+		Assert.assertFalse("play begins after the last page", game.dialogMode);
 		Assert.assertTrue(game.scrolling);
 		Assert.assertEquals(FrogCanvas.player.time, Player.TIME_LIMIT);
 		waitFor("the pan ends", () -> !game.scrolling);
